@@ -1,0 +1,15 @@
+package com.bytedance.ttgame.module.emoticon.net;
+
+import androidx.annotation.Keep;
+
+import com.bytedance.ttgame.module.emoticon.model.AlbumsConfig;
+
+/**
+ * Body of the albums call; code, message and data are read by the repository.
+ */
+@Keep
+public class FetchResponse {
+    public int code;
+    public String message;
+    public AlbumsConfig data;
+}
