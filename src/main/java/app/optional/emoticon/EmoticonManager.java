@@ -81,6 +81,7 @@ public class EmoticonManager {
         // cannot add directory levels; the path always ends with a separator so callers append
         // names directly.
         this.resourceBasePath = basePath
+                + File.separator
                 + EmoticonUtils.encodePath(uid)
                 + File.separator
                 + EmoticonUtils.encodePath(serverId)

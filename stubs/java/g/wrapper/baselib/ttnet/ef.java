@@ -1,0 +1,14 @@
+/* Stand-in for the host's network library (g.wrapper.baselib.ttnet), which no registry serves. */
+package g.wrapper.baselib.ttnet;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** One form field named a; a list value sends it once per element. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface ef {
+    String a();
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the host's network library (g.wrapper.baselib.ttnet), which no registry serves. */
+package g.wrapper.baselib.ttnet;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Extra items for the host's interceptors; the stand-in has none and ignores them. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface em {}

@@ -1,0 +1,14 @@
+/* Stand-in for the host's network library (g.wrapper.baselib.ttnet), which no registry serves. */
+package g.wrapper.baselib.ttnet;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** A form POST to the path a, under NetworkClient.baseUrl. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface eu {
+    String a();
+}
