@@ -190,16 +190,15 @@ public class EmoticonManager {
         }, new TaskCallback<Result<List<Album>>>() {
             @Override
             public void onComplete(Result<List<Album>> result) {
-                // Reset before notifying so a listener may start a new load from its callback.
+                // Reset and cleared before notifying so a listener may start a new load from its callback.
                 EmoticonManager.this.loading = false;
-                for (ResultListener<List<Album>> albumListener : albumListeners) {
+                List<ResultListener<List<Album>>> listeners = new ArrayList<>(albumListeners);
+                albumListeners.clear();
+                for (ResultListener<List<Album>> albumListener : listeners) {
                     if(albumListener != null) {
                         albumListener.onResult(result);
                     }
                 }
-                // Clearing after the loop can drop a listener added during notification;
-                // copy-on-write iteration itself never fails on concurrent adds.
-                albumListeners.clear();
             }
         });
     }
