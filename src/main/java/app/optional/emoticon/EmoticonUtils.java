@@ -47,15 +47,13 @@ public final class EmoticonUtils {
         }
     }
 
-    public static boolean writeFile(String path, String content) {
+    public static void writeFile(String path, String content) {
         File file = new File(path);
         file.getParentFile().mkdirs();
         try {
             Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-            return true;
         } catch (IOException e) {
             EmoticonLogger.e(String.valueOf(e));
-            return false;
         }
     }
 

@@ -110,6 +110,11 @@ public class EmoticonNetworkTest {
         serveAlbums("three", "a1:2");
         EmoticonExample.await(service::loadAlbumList);
         assertEquals("an equal version is not downloaded again", "two", text("a1/a1e"));
+
+        serveAlbums("four", "a1:3");
+        new File(folder.getRoot(), "a1.zip").delete();
+        assertArrayEquals(new String[]{"a1"}, albumIds(EmoticonExample.await(service::loadAlbumList)));
+        assertEquals("a failed download keeps the local album", "two", text("a1/a1e"));
     }
 
     @Test
