@@ -44,8 +44,8 @@ public class EmoticonManager {
     private String serverId;
     private String resourceBasePath;
 
-    private Map<String, Album> albums = new HashMap<>();
-    private Map<String, Emoticon> emoticons = new HashMap<>();
+    private Map<String, Album> albums = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, Emoticon> emoticons = Collections.synchronizedMap(new HashMap<>());
     private EmoticonConfig config;
 
     public EmoticonManager(EmoticonConfig config) {
@@ -282,6 +282,7 @@ public class EmoticonManager {
                                 boolean renameResult = tmpDir.renameTo(targetDir);
                                 if(!renameResult) {
                                     EmoticonLogger.e("process rename failed, tmpPath: " + dirPath);
+                                    result = false;
                                 }
                             }
                             downloadSuccess = result;

@@ -115,6 +115,13 @@ public class EmoticonNetworkTest {
         new File(folder.getRoot(), "a1.zip").delete();
         assertArrayEquals(new String[]{"a1"}, albumIds(EmoticonExample.await(service::loadAlbumList)));
         assertEquals("a failed download keeps the local album", "two", text("a1/a1e"));
+
+        serveAlbums("five", "a1:3");
+        new ZipOutputStream(new FileOutputStream(new File(folder.getRoot(), "a1.zip"))).close();
+        EmoticonExample.await(service::loadAlbumList);
+        serveAlbums("five", "a1:3");
+        EmoticonExample.await(service::loadAlbumList);
+        assertEquals("an album whose folder was not installed is downloaded again", "five", text("a1/a1e"));
     }
 
     @Test
