@@ -399,8 +399,7 @@ public class EmoticonManager {
                         String extInfoStr = String.valueOf(map.get("emoticon_ext"));
                         Type type = new TypeToken<Map<String, String>>() {
                         }.getType();
-                        Map extInfo = (Map) EmoticonUtils.fromJson(extInfoStr, type);
-                        emoticon.emoticonExt = extInfo;
+                        emoticon.emoticonExt = EmoticonUtils.fromJson(extInfoStr, type);
                     } catch (Exception e) {
                         e.printStackTrace();
                         EmoticonLogger.e(String.valueOf(e));

@@ -40,7 +40,7 @@ public class EmoticonService implements IEmoticonService {
         boolean isDebug = false;
         try {
             //仅当调试模块存在时才读取调试开关
-            Class<?> clz = Class.forName("com.bytedance.ttgame.module.debug.api.IDebugService");
+            Class.forName("com.bytedance.ttgame.module.debug.api.IDebugService");
 
             SharedPreferences sp = context.getSharedPreferences("shared_prefs_doraemon",
                     Context.MODE_PRIVATE);
